@@ -1,0 +1,5 @@
+package com.dordeza.warhammer;
+
+import android.app.Application;
+
+public class EmptyClass extends Application { }
