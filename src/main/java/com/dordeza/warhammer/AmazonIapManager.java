@@ -89,6 +89,7 @@ public class AmazonIapManager {
     public void ConsumePurchase(String itemSKU)
     {
         PurchasingService.notifyFulfillment(itemSKU, FulfillmentResult.FULFILLED);
+        inventory.purchases.values().removeIf(purchase -> purchase.sku.equals(itemSKU));
         currentPurchaseId = "";
     }
 
