@@ -54,7 +54,7 @@ public class ComplexAndroidUtilities {
 			@SuppressWarnings("unused")
 			InputStream is = am.open(filePath);
 			int lastSlashIndex = filePath.lastIndexOf("/");
-			String firstPart = filePath.substring(0, lastSlashIndex);
+			String firstPart = filePath.substring(0, Math.max(lastSlashIndex, 0));
 			String lastPart = filePath.substring(lastSlashIndex + 1);
 			String[] filesAtFolder = am.list(firstPart);
 			for(int i = 0; i < filesAtFolder.length; i++)

@@ -36,6 +36,7 @@ public class ComplexAndroidUtilitiesTest {
 
     @Test
     public void existsTellsPresentFromMissing() {
+        assertTrue(ComplexAndroidUtilities.fileExistsInStreamingAssets("top.json"));
         assertTrue(ComplexAndroidUtilities.fileExistsInStreamingAssets("data/a.txt"));
         assertFalse(ComplexAndroidUtilities.fileExistsInStreamingAssets("data/missing.txt"));
     }
