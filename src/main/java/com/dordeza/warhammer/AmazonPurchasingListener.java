@@ -98,6 +98,9 @@ public class AmazonPurchasingListener implements PurchasingListener {
                 if (!userId.equals(iapManager.currentUserId)) {
                     String warning = "onPurchaseUpdatesResponse() Current UserId: " + iapManager.currentUserId + ", purchase UserId: " + userId;
                     Log.w(TAG, warning);
+                    if (iapManager.purchaseUpdatesLatch != null) {
+                        iapManager.purchaseUpdatesLatch.countDown();
+                    }
                     return;
                 }
 

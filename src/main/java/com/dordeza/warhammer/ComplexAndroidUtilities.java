@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -23,12 +24,11 @@ public class ComplexAndroidUtilities {
 	public static byte[] loadFileContentFromAssetBundle(String filePath) {
 		byte[] buffer = null;
 
-		try {
-			InputStream is = UnityPlayer.currentActivity.getAssets().open(
-					filePath);
+		try (InputStream is = UnityPlayer.currentActivity.getAssets().open(
+					filePath)) {
 			int size = is.available();
 			buffer = new byte[size];
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 		} catch (IOException e) {
 			Log.e(TAG,
 					"Received error while loadFileContentFromAssetBundle was trying to load file: "
@@ -51,8 +51,8 @@ public class ComplexAndroidUtilities {
 		try 
 		{
 			AssetManager am = UnityPlayer.currentActivity.getAssets();
-			@SuppressWarnings("unused")
 			InputStream is = am.open(filePath);
+			is.close();
 			int lastSlashIndex = filePath.lastIndexOf("/");
 			String firstPart = filePath.substring(0, Math.max(lastSlashIndex, 0));
 			String lastPart = filePath.substring(lastSlashIndex + 1);

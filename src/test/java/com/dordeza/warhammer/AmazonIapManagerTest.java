@@ -88,7 +88,7 @@ public class AmazonIapManagerTest {
         assertTrue(messages("OnPurchaseSucceeded").isEmpty());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void listenerReportsFailuresAndSkipsOtherUsersAndNonConsumables() {
         AmazonPurchasingListener listener = new AmazonPurchasingListener(manager);
         UserData otherUser = new UserData("other-user", "local");
@@ -107,6 +107,11 @@ public class AmazonIapManagerTest {
         assertEquals(List.of("QueryInventory Failed : FAILED"), messages("OnQueryInventoryFailed"));
         assertTrue(messages("OnPurchaseSucceeded").isEmpty());
         assertTrue(messages("OnPurchaseFailed").isEmpty());
+
+        // An inventory asked for before the user is known still gets its answer
+        manager.SetUserId("");
+        manager.QueryInventory(new String[] {"gems"});
+        assertEquals(1, messages("OnQueryInventorySucceeded").size());
     }
 
     /** The messages that the game object's method received. */
