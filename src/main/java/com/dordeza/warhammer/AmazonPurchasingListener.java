@@ -96,8 +96,7 @@ public class AmazonPurchasingListener implements PurchasingListener {
             case SUCCESSFUL:
                 final String userId = purchaseUpdatesResponse.getUserData().getUserId();
                 if (!userId.equals(iapManager.currentUserId)) {
-                    String warning = "onPurchaseUpdatesResponse() Current UserId: " + iapManager.currentUserId + ", purchase UserId: " + userId;
-                    Log.w(TAG, warning);
+                    Log.w(TAG, "onPurchaseUpdatesResponse() Current UserId: " + iapManager.currentUserId + ", purchase UserId: " + userId);
                     if (iapManager.purchaseUpdatesLatch != null) {
                         iapManager.purchaseUpdatesLatch.countDown();
                     }

@@ -149,7 +149,7 @@ public class ComplexAndroidUtilities {
 		String[] strings = new String[arr.size()];
 		for(int i = 0; i < arr.size(); i++)
 		{
-			strings[i] = arr.get(i).toString();
+			strings[i] = arr.get(i);
 		}
 		return strings;
 	}
